@@ -158,13 +158,14 @@ public class ReporterApiStub {
         }
 
         LocalDateTime startedAt = OffsetDateTime.parse(data.getString("start_time")).toLocalDateTime();
+        long duration = data.getLong("duration");
         report.put("started_at", startedAt.toString());
-        report.put("completed_at", startedAt.plusSeconds(data.getLong("duration")).toString());
+        report.put("completed_at", startedAt.plusSeconds(duration).toString());
         this.suites.put(report.getString("id"), suites);
 
         Map<String, Integer> counts = new TreeMap<>();
         log("submit: report " + report.getString("id") + ", " + count(suites, counts) + " suites, test cases "
-                + counts + ", " + data.getLong("duration") + " s");
+                + counts + ", " + duration + " s");
         return report;
     }
 
@@ -211,8 +212,9 @@ public class ReporterApiStub {
             for (int j = 0; testCases != null && j < testCases.length(); j++) {
                 counts.merge(testCases.getJSONObject(j).getString("status"), 1, Integer::sum);
             }
-            if (suite.optJSONArray("suites") != null) {
-                total += count(suite.getJSONArray("suites"), counts);
+            JSONArray nested = suite.optJSONArray("suites");
+            if (nested != null) {
+                total += count(nested, counts);
             }
         }
         return total;
