@@ -25,6 +25,7 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -64,6 +65,9 @@ public class ReporterApiStub {
     /** The files uploaded, by report id, then by attachment id. */
     public final Map<String, Map<String, Part>> attachments = new ConcurrentHashMap<>();
 
+    /** The client addresses the calls came from: one for each connection. */
+    public final Set<InetSocketAddress> peers = ConcurrentHashMap.newKeySet();
+
     private final String token;
 
     private final HttpsServer server;
@@ -98,12 +102,15 @@ public class ReporterApiStub {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceFirst("^" + PREFIX, "");
         byte[] body = exchange.getRequestBody().readAllBytes();
+        String query = exchange.getRequestURI().getRawQuery();
+        this.peers.add(exchange.getRemoteAddress());
         int status = 200;
         JSONObject answer;
 
         try {
             JSONObject data = switch (path) {
-                case "selenium/create" -> this.create(form(new String(body, StandardCharsets.UTF_8)));
+                case "selenium/create" -> this.create(form(new String(body, StandardCharsets.UTF_8)
+                        + (query == null ? "" : "&" + query)));
                 case "selenium/submit" -> this.submit(new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 case "selenium/attachment" -> this.attachment(
                         multipart(body, exchange.getRequestHeaders().getFirst("Content-Type")));

@@ -109,7 +109,7 @@ public class Connector {
 
         HttpGet httpget = new HttpGet(uriBuilder.toString());
 
-        return this.request(httpget);
+        return this.request(httpget, new ArrayList<>());
     }
 
     public JSONObject post(String uri, List<NameValuePair> params) throws IOException {
@@ -161,7 +161,9 @@ public class Connector {
      * @throws IOException Thrown when an error occurs.
      */
     public JSONObject request(HttpUriRequestBase httpUriRequestBase) throws IOException {
-        this.initializeHttpClient();
+        if (this.httpClient == null) {
+            this.initializeHttpClient();
+        }
 
         // Set the Accept header
         httpUriRequestBase.setHeader("Accept", "application/json");

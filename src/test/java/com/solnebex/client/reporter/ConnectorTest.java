@@ -29,11 +29,23 @@ class ConnectorTest extends WithStandIn {
                 new ArrayList<>(List.of(new BasicNameValuePair("name", "Low level"))));
         assertEquals("Low level", stub.reports.get(posted.getJSONObject("data").getString("id")).getString("name"));
 
-        // get(uri) sends the token as a form body; get(uri, params) sends the params in the query only
+        // get(uri) and get(uri, params) send the token as a form body; the params go in the query
         JSONObject got = connector.get("selenium/create");
         assertTrue(stub.reports.containsKey(got.getJSONObject("data").getString("id")));
         List<NameValuePair> query = List.of(new BasicNameValuePair("name", "Query"));
-        assertThrows(ClientProtocolException.class, () -> connector.get("selenium/create", query));
+        JSONObject queried = connector.get("selenium/create", query);
+        assertEquals("Query", stub.reports.get(queried.getJSONObject("data").getString("id")).getString("name"));
+    }
+
+    @Test
+    void callsOfOneClientShareItsConnection() throws Exception {
+        Client client = new Client(domain, TOKEN);
+        int before = stub.peers.size();
+
+        client.reports().create();
+        client.reports().create();
+
+        assertEquals(before + 1, stub.peers.size());
     }
 
     @Test
